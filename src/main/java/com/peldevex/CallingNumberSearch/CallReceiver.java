@@ -55,11 +55,10 @@ public class CallReceiver extends BroadcastReceiver {
 					// Number List
 					boolean save_num=true;
 					boolean AddressBookOff = sp.getBoolean("AddressBookOff",true);
-					// With this option on, a number is saved only when in_addressbook returns true
-					// for it.
+					// With this option on, a number found in the contacts is not saved.
 					if(AddressBookOff){
 						boolean has_addressbook = MainActivity.in_addressbook(number,mContext);
-						if(!has_addressbook) save_num=false;
+						if(has_addressbook) save_num=false;
 					}
 					if(save_num){
 						String fnumber = MainActivity.get_formatted_number(number,sp);	
