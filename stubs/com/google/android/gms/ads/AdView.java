@@ -8,20 +8,17 @@ public class AdView extends View {
 	/** Error code passed to onAdFailedToLoad: no ad network is reachable, so no ad is filled. */
 	public static final int NO_AD = 3;
 
-	private String adUnitId;
-	private AdSize adSize;
 	private AdListener adListener;
 
 	public AdView(Context context) {
 		super(context);
 	}
 
+	/** Unit and size only matter to an ad network; there is none here. */
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdListener(AdListener adListener) {
