@@ -57,6 +57,10 @@ public class NumberListTest {
 		NumberList numbers = start();
 		ListView list = numbers.findViewById(R.id.num_listview);
 		assertEquals(2, list.getAdapter().getCount());
+		// What a user sees: once the window is laid out, both entries are on screen.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getHeight() > 0);
+		assertEquals(2, list.getChildCount());
 		assertEquals(View.GONE, numbers.findViewById(R.id.num_no_list).getVisibility());
 		View newest = row(list, 0);
 		assertEquals("039-999-0000", text(newest, R.id.nl_num));

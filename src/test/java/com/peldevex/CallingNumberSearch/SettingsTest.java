@@ -41,6 +41,10 @@ public class SettingsTest {
 	@Test
 	public void settingsScreen() {
 		MainActivity main = start();
+		// What a user sees: once the window is laid out, the settings rows are on screen.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getListView().getHeight() > 0);
+		assertTrue(main.getListView().getChildCount() > 0);
 		String[] on = {"SystemOn", "AddressBookOff", "DragOn", "MissedCallStatusOn"};
 		String[] off = {"useService", "HistoryOff", "MobileOff", "StatusBarOn", "ContinueStatusOn"};
 		for (String key : on) assertTrue(key, ((CheckBoxPreference) main.findPreference(key)).isChecked());

@@ -32,6 +32,12 @@ public class AdView extends View {
 		}
 	}
 
+	/** It never holds an ad, so it takes no room in its layout. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void pause() {
 	}
 
