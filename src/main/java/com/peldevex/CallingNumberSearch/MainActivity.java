@@ -58,7 +58,7 @@ public class MainActivity extends PreferenceActivity {
 	
 	private static final String MY_AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
-	private static AdView adView;
+	private AdView adView;
 	
 	// **** call back method Listener every time it is touched and moved. ****
     static OnTouchListener drag_resize_window_listener = new OnTouchListener(){ 
@@ -427,18 +427,20 @@ public class MainActivity extends PreferenceActivity {
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
 				    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(webview.getContext());
+				    if(!url.equals(sp.getString("BROWSING_URL", null))) { load_cnt = 1; }
 				    Editor ed=sp.edit();
 				    ed.putString("BROWSING_URL", url);
 				    ed.commit();
 					loading_pb.setVisibility(View.VISIBLE);
-					load_cnt = 1;
 				}
 	        	@Override
-				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-	        		// Retry loading the page a few times on error.
+				public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
+	        		// Retry loading the page a few times on error, a second later, without blocking the UI thread.
 					loading_pb.setVisibility(View.GONE);
-	        		try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
-					if(load_cnt++ < 3) { view.reload(); loading_pb.setVisibility(View.VISIBLE); }
+					if(load_cnt++ < 3) {
+						view.postDelayed(new Runnable() { public void run() { view.reload(); } }, 1000);
+						loading_pb.setVisibility(View.VISIBLE);
+					}
 				}
 				@Override
 				public void onPageFinished(WebView view, String url) {

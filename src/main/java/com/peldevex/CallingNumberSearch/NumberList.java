@@ -30,9 +30,9 @@ import java.util.ArrayList;
  */
 public class NumberList extends Activity {
 	/**
-	 * Static, so the lifecycle methods act on the ad view made by the latest onCreate.
+	 * The lifecycle methods act on the ad view made by this activity's onCreate.
 	 */
-	private static AdView adView;
+	private AdView adView;
    	private static final String MY_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 	private Context mContext;
 	private NumberListItemAdapter nlia;
@@ -163,8 +163,8 @@ public class NumberList extends Activity {
 		super.onPause();
 		if (adView != null) adView.pause();
 	}
-	public void onRestart() {
-		super.onRestart();
+	public void onResume() {
+		super.onResume();
 		if (adView != null) adView.resume();
 
 	}

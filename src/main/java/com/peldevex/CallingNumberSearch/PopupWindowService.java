@@ -66,8 +66,10 @@ public class PopupWindowService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) { 
 		super.onStart(intent, startId);  
-		String number=intent.getStringExtra("Number");
+		// A sticky restart brings no intent, so no number to search.
+		String number = intent == null ? null : intent.getStringExtra("Number");
 		Log.d("peldevex","service: "+number);
+		if (number == null) return;
 		  
 		PopupWindowService.calling(number,
 		  	    this,
@@ -246,7 +248,7 @@ public class PopupWindowService extends Service {
 		if(drag_on==false){drag_btn.setVisibility(View.INVISIBLE);}		
 		drag_btn.setOnTouchListener(drag_resize_window_listener);
 		
-		// Counter checked by onReceivedError. onPageStarted resets it to 1.
+		// Counter checked by onReceivedError. onPageStarted resets it to 1 for a new URL, not a reload.
 		load_cnt = 1;
 
 		webview = new WebView(appContext);
@@ -263,28 +265,28 @@ public class PopupWindowService extends Service {
 				// Each page start stores its URL under BROWSING_URL, written with a blocking
 				// commit.
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(webview.getContext());
+				if (!url.equals(sp.getString("BROWSING_URL", null))) load_cnt = 1;
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putString("BROWSING_URL",url);
 				ed.commit();
 				loading_pb.setVisibility(View.VISIBLE); 
-				load_cnt = 1;				
 			}
 			
 			@Override
-			public void onReceivedError(WebView view, int errorCode, String description,
+			public void onReceivedError(final WebView view, int errorCode, String description,
 					String failingUrl) {
 				
 				// The spinner is shown again only if a reload is issued below.
 				loading_pb.setVisibility(View.GONE);
 				
-				try {
-				    Thread.sleep(1000);
-				} catch (InterruptedException e) {
-				    e.printStackTrace();
-				}
- 
+				// The reload waits a second without blocking the UI thread.
 				if(load_cnt++ < 3){
-				  view.reload();
+				  view.postDelayed(new Runnable() {
+					  @Override
+					  public void run() {
+						  view.reload();
+					  }
+				  }, 1000);
 			      loading_pb.setVisibility(View.VISIBLE); 				  
 			    }
 			}

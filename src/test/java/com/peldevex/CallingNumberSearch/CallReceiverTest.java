@@ -71,6 +71,9 @@ public class CallReceiverTest {
 	@Test
 	public void incomingCallThroughService() {
 		sp.edit().putBoolean("useService", true).commit();
+		// A sticky restart brings no intent: no window, no crash.
+		Robolectric.buildService(PopupWindowService.class).create().get().onStartCommand(null, 0, 1);
+		assertNull(Overlay.find());
 		phone(EXTRA_STATE_RINGING, "0312345678");
 		assertNull(Overlay.find());
 		Robolectric.buildService(PopupWindowService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BiFunction;
 import java.util.function.Predicate;
@@ -146,6 +148,16 @@ public class FloatingWindowTest {
 			assertEquals(View.VISIBLE, back.getVisibility());
 			back.performClick();
 			assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+			// A page that keeps failing is retried twice, each a second later, without blocking the UI thread.
+			for (int tries = 0; tries < 4; tries++) {
+				shadowOf(web).getWebViewClient().onPageStarted(web, "https://example.org/down", null);
+				long start = System.nanoTime();
+				shadowOf(web).getWebViewClient().onReceivedError(web, -2, "down", "https://example.org/down");
+				assertTrue(System.nanoTime() - start < 500_000_000L);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			}
+			assertEquals(2, shadowOf(web).getReloadInvocations());
 
 			close.performClick();
 			assertNull(Overlay.find());
