@@ -66,25 +66,25 @@ public class CallReceiver extends BroadcastReceiver {
 						SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						String date_str = sdf1.format(date);
 
-					    String dn = sp.getString("DateNumber", "");
+					    String history = sp.getString("DateNumber", "");
 						// History is a comma-joined list of "date:::number" entries, newest first.
 						// An empty preference splits into one empty element, which readers skip
 						// because it has no ":::".
-						ArrayList<String> dns =new ArrayList<String>((Arrays.asList(dn.split(","))));
+						ArrayList<String> dns =new ArrayList<String>(Arrays.asList(history.split(",")));
 						dns.add(0,date_str+":::"+fnumber);
 						// Only one entry is dropped per call. A stored list of 20 becomes 21 here
 						// and then 20 again.
 						if(dns.size()>20) dns.remove(dns.size()-1);
-						String tmp="";
+						String new_data="";
 						
 						for(String str:dns){
 							// The trailing comma is harmless because String.split drops trailing
 							// empty strings.
-							tmp+=str+",";
+							new_data+=str+",";
 							Log.d("peldevex",str);
 						}
 						SharedPreferences.Editor ed = sp.edit();
-						ed.putString("DateNumber", tmp);
+						ed.putString("DateNumber", new_data);
 						ed.commit();						
 					}
 				}

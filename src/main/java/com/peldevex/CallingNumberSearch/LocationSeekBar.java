@@ -27,8 +27,8 @@ public class LocationSeekBar extends DialogPreference {
 	private static SharedPreferences sp;
 	private static final int LAYOUT_PADDING = 10;
 	private Context mContext;
-	private SeekBar bar,bar2;
-	private TextView tv,tv2;
+	private SeekBar y_bar,h_bar;
+	private TextView y_tv,h_tv;
 	
 	public LocationSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -48,19 +48,19 @@ public class LocationSeekBar extends DialogPreference {
 		String pos_y = mContext.getString(R.string.position_y);
 		String pos_h = mContext.getString(R.string.position_height);
 		// The summary shows the stored values, not the bar positions still being edited.
-		setSummary(pos_y+": "+getValue()+
-				"%　"+pos_h+": "+getValue2()+"%");
+		setSummary(pos_y+": "+getWindowLocationY()+
+				"%　"+pos_h+": "+getWindowHeight()+"%");
 		
-		tv = new TextView(mContext);
-		tv.setText(pos_y+": "+getValue()+"%");
-		tv.setPadding(15,20,15,0);
+		y_tv = new TextView(mContext);
+		y_tv.setText(pos_y+": "+getWindowLocationY()+"%");
+		y_tv.setPadding(15,20,15,0);
 		
-		bar = new SeekBar(mContext);
-		bar.setProgress(getValue());
-		bar.setPadding(13,0,13,0);
+		y_bar = new SeekBar(mContext);
+		y_bar.setProgress(getWindowLocationY());
+		y_bar.setPadding(13,0,13,0);
 		// The listener is attached after setProgress, so the initial value does not run it while
-		// bar2 is still null.
-		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		// h_bar is still null.
+		y_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 			
@@ -72,7 +72,7 @@ public class LocationSeekBar extends DialogPreference {
 
 				// Snap to steps of 5, keep the window inside the screen, cap at 90
 				int value = (int) (Math.round(progress / 5.0) * 5);
-				int other_progress= bar2.getProgress();
+				int other_progress= h_bar.getProgress();
 				if((value+other_progress)>100){
 					value = 100-other_progress;
 				}
@@ -82,19 +82,19 @@ public class LocationSeekBar extends DialogPreference {
 				seekBar.setProgress(value);
 
 				String pos_y = mContext.getString(R.string.position_y);
-				tv.setText(pos_y+": "+value+"%");
+				y_tv.setText(pos_y+": "+value+"%");
 
 			}
 		});
 
-		tv2 = new TextView(mContext);
-		tv2.setText(pos_h+": "+getValue2()+"%");
-		tv2.setPadding(15,20,15,0);
+		h_tv = new TextView(mContext);
+		h_tv.setText(pos_h+": "+getWindowHeight()+"%");
+		h_tv.setPadding(15,20,15,0);
 		
-		bar2 = new SeekBar(mContext);
-		bar2.setProgress(getValue2());
-		bar2.setPadding(13,0,13,0);
-		bar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		h_bar = new SeekBar(mContext);
+		h_bar.setProgress(getWindowHeight());
+		h_bar.setPadding(13,0,13,0);
+		h_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 				}
 				
@@ -106,7 +106,7 @@ public class LocationSeekBar extends DialogPreference {
 
 					// Snap to steps of 5, keep the window inside the screen, at least 10
 					int value = (int) (Math.round(progress / 5.0) * 5);
-					int other_progress= bar.getProgress();
+					int other_progress= y_bar.getProgress();
 					if((value+other_progress)>100){
 						value = 100-other_progress;
 					}
@@ -115,7 +115,7 @@ public class LocationSeekBar extends DialogPreference {
 					seekBar.setProgress(value);
 
 					String pos_h = mContext.getString(R.string.position_height);
-					tv2.setText(pos_h+": "+value+"%");
+					h_tv.setText(pos_h+": "+value+"%");
 
 				}
 			});
@@ -129,10 +129,10 @@ public class LocationSeekBar extends DialogPreference {
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		layout.addView(tv,lp2);
-		layout.addView(bar, lp);
-		layout.addView(tv2,lp2);
-		layout.addView(bar2, lp);
+		layout.addView(y_tv,lp2);
+		layout.addView(y_bar, lp);
+		layout.addView(h_tv,lp2);
+		layout.addView(h_bar, lp);
 		layout.setGravity(Gravity.LEFT);
 		layout.setBackgroundColor(Color.WHITE);
 		sv.addView(layout, lp);
@@ -149,26 +149,26 @@ public class LocationSeekBar extends DialogPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 		if (positiveResult) {
 			// Values are saved only on OK. Cancel leaves the preferences as they were.
-			setValue(bar.getProgress(),bar2.getProgress());
+			setValue(y_bar.getProgress(),h_bar.getProgress());
 			String pos_y = mContext.getString(R.string.position_y);
 			String pos_h = mContext.getString(R.string.position_height);
-			setSummary(pos_y+": "+getValue()+"%　"+pos_h+": "+getValue2()+"%");
+			setSummary(pos_y+": "+getWindowLocationY()+"%　"+pos_h+": "+getWindowHeight()+"%");
 		}
 
 	}
 
-	private void setValue(int value,int value2) {
+	private void setValue(int location_y,int height) {
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putInt("WindowLocationY", value);
-		ed.putInt("WindowHeight", value2);
+		ed.putInt("WindowLocationY", location_y);
+		ed.putInt("WindowHeight", height);
 		ed.commit();
 	}
 
-	public int getValue() {
+	public int getWindowLocationY() {
 		return sp.getInt("WindowLocationY", Y_DEF);
 	}
 
-	public int getValue2() {
+	public int getWindowHeight() {
 		return sp.getInt("WindowHeight", H_DEF);
 	}
 

@@ -156,10 +156,10 @@ public class MainActivity extends PreferenceActivity {
         
         
         // セットアップ : "engine_list":検索エンジン
-    	ListPreference cs_list_pref=(ListPreference) findPreference("engine_list");
-        if (cs_list_pref.getEntry() == null) { cs_list_pref.setValue("Google"); }  // set "Google" as default
-        cs_list_pref.setSummary(cs_list_pref.getValue());        
-        cs_list_pref.setOnPreferenceChangeListener(cs_listPreference_OnPreferenceChangeListener);
+    	ListPreference engine_list_pref=(ListPreference) findPreference("engine_list");
+        if (engine_list_pref.getEntry() == null) { engine_list_pref.setValue("Google"); }  // set "Google" as default
+        engine_list_pref.setSummary(engine_list_pref.getValue());        
+        engine_list_pref.setOnPreferenceChangeListener(engine_listPreference_OnPreferenceChangeListener);
     	
         // セットアップ : "format_list":Phone Number Format
     	ListPreference format_list_pref=(ListPreference) findPreference("format_list");
@@ -177,7 +177,7 @@ public class MainActivity extends PreferenceActivity {
         LocationSeekBar lsb = (LocationSeekBar)findPreference("location_bar");
         String pos_y = this.getString(R.string.position_y);
         String pos_h = this.getString(R.string.position_height);
-        lsb.setSummary(pos_y + ": "+ lsb.getValue() + "%　" + pos_h + ": "+ lsb.getValue2() +"%");
+        lsb.setSummary(pos_y + ": "+ lsb.getWindowLocationY() + "%　" + pos_h + ": "+ lsb.getWindowHeight() +"%");
         
         // Dialog::CDMA ( on initial start )
     	boolean cdma_dialog_show = sp.getBoolean("CdmaDialogShow", true);
@@ -214,7 +214,7 @@ public class MainActivity extends PreferenceActivity {
 
 	}
 
-    private boolean cs_listPreference_OnPreferenceChange(Preference preference, Object newValue)
+    private boolean engine_listPreference_OnPreferenceChange(Preference preference, Object newValue)
     {
         String summary = newValue.toString();
         preference.setSummary(summary);
@@ -228,9 +228,9 @@ public class MainActivity extends PreferenceActivity {
         return true;
     }
 
-    private OnPreferenceChangeListener cs_listPreference_OnPreferenceChangeListener = new OnPreferenceChangeListener() {                         
+    private OnPreferenceChangeListener engine_listPreference_OnPreferenceChangeListener = new OnPreferenceChangeListener() {                         
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            return cs_listPreference_OnPreferenceChange(preference, newValue);
+            return engine_listPreference_OnPreferenceChange(preference, newValue);
         }
     };
 
@@ -258,7 +258,7 @@ public class MainActivity extends PreferenceActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
-		boolean b = true;		
+		boolean handled = true;		
 		
 		switch(item.getItemId()) {
 		case MENU_ID_HELP:
@@ -279,10 +279,10 @@ public class MainActivity extends PreferenceActivity {
 			
 			
 		default:
-			b = false;
+			handled = false;
 			break;
 		}
-		return b;
+		return handled;
 	}	
 	
 	
@@ -359,11 +359,11 @@ public class MainActivity extends PreferenceActivity {
     	//* ** y from percent
     	int window_y = (int)(((double)sp.getInt("WindowLocationY", 0) / 100) * full_height);
     	//* ** formatted number
-    	String s = get_formatted_number(number, sp);
+    	String formatted_number = get_formatted_number(number, sp);
     	//*** set Window Title
-    	String s2 = s + get_search_text(sp);
+    	String title_text = formatted_number + get_search_text(sp);
     	//* ** set proper search url accurd to the preference.
-    	String se_url = get_se_url(s2, sp);
+    	String se_url = get_se_url(title_text, sp);
     	//* ** drage on/off
     	boolean drag_on = sp.getBoolean("DragOn", true);
     	
@@ -383,7 +383,7 @@ public class MainActivity extends PreferenceActivity {
 
 			
 	        wm_title = new TextView(appContext);
-	        wm_title.setText(s2);
+	        wm_title.setText(title_text);
 	        wm_title.setTextColor(Color.WHITE);
 	        wm_title.setBackgroundColor(Color.DKGRAY);
 	        wm_title.setGravity(Gravity.CENTER);
@@ -542,9 +542,9 @@ public class MainActivity extends PreferenceActivity {
     public static String get_formatted_number( String number, SharedPreferences sp) {
     	String format=sp.getString("format_list", "Automatic");
     	if(format.equals("NANP")) {
-    		Editable jpEditNumber = Editable.Factory.getInstance().newEditable(number);
-    		PhoneNumberUtils.formatNumber(jpEditNumber, PhoneNumberUtils.FORMAT_NANP);
-    		number = jpEditNumber.toString();
+    		Editable nanpEditNumber = Editable.Factory.getInstance().newEditable(number);
+    		PhoneNumberUtils.formatNumber(nanpEditNumber, PhoneNumberUtils.FORMAT_NANP);
+    		number = nanpEditNumber.toString();
     	}
     	else if(format.equals("Japan")) {
     		if(number.length()==11 && (number.startsWith("090")||number.startsWith("080")||number.startsWith("070")||number.startsWith("050"))) {
@@ -605,31 +605,31 @@ public class MainActivity extends PreferenceActivity {
 		if(HistoryOff) { boolean has_history = in_history(number, mContext); if(has_history) { return; } }
 		if(MobileOff) { boolean is_mobile = from_mobile(number); if(is_mobile) { return; } }  	
         
-		String s = get_formatted_number(number, sp);
+		String formatted_number = get_formatted_number(number, sp);
     	
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(
         		R.drawable.n_icon, 
-        		context.getString(R.string.app_name)+"  "+s,
+        		context.getString(R.string.app_name)+"  "+formatted_number,
         		System.currentTimeMillis());
         
         String show_url;
         
         boolean cont_browse = sp.getBoolean("ContinueStatusOn", false);
         if(cont_browse) {
-            show_url = sp.getString("BROWSING_URL", get_se_url(s, sp));
+            show_url = sp.getString("BROWSING_URL", get_se_url(formatted_number, sp));
         }
         else {
-           show_url = get_se_url(s, sp);
+           show_url = get_se_url(formatted_number, sp);
         }
         Uri uri = Uri.parse(show_url);
-        Intent pendingIntent = new Intent(Intent.ACTION_VIEW, uri);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notification_id, pendingIntent, 0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notification_id, intent, 0);
         
         notification.setLatestEventInfo(
             context, 
             context.getString(R.string.app_name)+add_text,
-            context.getString(R.string.notification_text)+"\n"+s+"\n"+show_url,
+            context.getString(R.string.notification_text)+"\n"+formatted_number+"\n"+show_url,
             contentIntent
         );
         

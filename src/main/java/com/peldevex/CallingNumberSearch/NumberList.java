@@ -56,12 +56,12 @@ public class NumberList extends Activity {
 			}
 		});
 		
-		String tmp = sp.getString("DateNumber", "");
-		String items[] = tmp.split(",");
+		String history = sp.getString("DateNumber", "");
+		String items[] = history.split(",");
 
 		// Hides the "no numbers" text whenever the stored string has two or more characters, even
 		// if no entry parses.
-		if(tmp.length()>=2){
+		if(history.length()>=2){
 			TextView no_number = (TextView)findViewById(R.id.num_no_list);
 			no_number.setVisibility(View.GONE);
 			Log.d("peldevex",items.length+"");

@@ -435,9 +435,9 @@ public class PopupWindowService extends Service {
 
 		formatted_number=lCallerNumber;
 		if(format.equals("NANP")){
-		 Editable jpEditNumber= Editable.Factory.getInstance().newEditable(lCallerNumber);
-		 PhoneNumberUtils.formatNumber(jpEditNumber, PhoneNumberUtils.FORMAT_NANP);
-		 formatted_number=jpEditNumber.toString();
+		 Editable nanpEditNumber= Editable.Factory.getInstance().newEditable(lCallerNumber);
+		 PhoneNumberUtils.formatNumber(nanpEditNumber, PhoneNumberUtils.FORMAT_NANP);
+		 formatted_number=nanpEditNumber.toString();
 		}else if(format.equals("Japan")){
 			 if(lCallerNumber.length()==11&&
 				(lCallerNumber.startsWith("090")||lCallerNumber.startsWith("080")||
