@@ -65,11 +65,9 @@ public class MainActivity extends PreferenceActivity {
 		private int offset_y = -1;
 		@Override
 		public boolean onTouch(View v, MotionEvent event) { 
-			int x = (int) event.getRawX(); //スクリーン座標
 			int y = (int) event.getRawY();
             switch(event.getAction()){ 
             case MotionEvent.ACTION_MOVE: //* move: resize if touched. 
-            	int y0 = wmLP.y;
             	wmLP.height = y - offset_y;
             	if(wmLP.height <= 120) { wmLP.height = 120; }
             	if((wmLP.y + wmLP.height) > display_height) { 
@@ -102,7 +100,6 @@ public class MainActivity extends PreferenceActivity {
 		private int offset_y = -1;
 		@Override
 		public boolean onTouch(View v, MotionEvent event) { 
-			int x = (int) event.getRawX(); //スクリーン座標
 			int y = (int) event.getRawY();
             switch(event.getAction()){ 
             case MotionEvent.ACTION_MOVE: //* move: move if touched. 
@@ -313,7 +310,6 @@ public class MainActivity extends PreferenceActivity {
 	        webview.destroy();
 	        webview = null;
 	        System.gc();
-	        window_on = false;
 	        return true;
 	    } 
 	    else if(window_on && windowlayout != null) { 
@@ -355,9 +351,9 @@ public class MainActivity extends PreferenceActivity {
     	display_height = ((WindowManager)cont.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight(); 
     	int full_height = display_height - 32;  // ステータスバーがあるので起き換え
     	//* ** height from percent
-    	int window_height = (int)(((double)sp.getInt("WindowHeight", 50) / 100) * full_height);
+    	int window_height = (int)((sp.getInt("WindowHeight", 50) / 100.0) * full_height);
     	//* ** y from percent
-    	int window_y = (int)(((double)sp.getInt("WindowLocationY", 0) / 100) * full_height);
+    	int window_y = (int)((sp.getInt("WindowLocationY", 0) / 100.0) * full_height);
     	//* ** formatted number
     	String formatted_number = get_formatted_number(number, sp);
     	//*** set Window Title
@@ -374,7 +370,6 @@ public class MainActivity extends PreferenceActivity {
     			wmLP.gravity = Gravity.TOP;
     			wmLP.y = window_y;
 	           
-			wm = null;
 		    wm = (WindowManager)cont.getSystemService(Context.WINDOW_SERVICE);
 	        
 	        // LinearLayout for Making RoundedCorner
@@ -461,7 +456,7 @@ public class MainActivity extends PreferenceActivity {
 	          }
 	         });	        
 	        webview.loadUrl(se_url);
-	        String UAString = webview.getSettings().getUserAgentString();
+	        webview.getSettings().getUserAgentString();
   
 	        // Frame Layout (root layout)
 	        FrameLayout root_frame = new FrameLayout(appContext);
@@ -473,7 +468,7 @@ public class MainActivity extends PreferenceActivity {
 	        
         	//* ** contents 
 	        LinearLayout.LayoutParams lp_ll = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        	lp_ll.weight = (float)1.0;
+        	lp_ll.weight = 1;
 	        content_linear.addView(wm_title);
 	        content_linear.addView(webview, lp_ll);
 	        
@@ -485,7 +480,7 @@ public class MainActivity extends PreferenceActivity {
             lpb1.gravity = Gravity.BOTTOM;
             // Button Layout Parameter (center)
             LinearLayout.LayoutParams lpb2 = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lpb2.weight = (float) 1.0;
+            lpb2.weight = 1;
             lpb2.gravity = Gravity.BOTTOM;
 	        // add Buttons
 	        button_linear.addView(back_btn, lpb1);  // Left button

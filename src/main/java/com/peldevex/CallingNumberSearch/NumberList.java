@@ -106,7 +106,7 @@ public class NumberList extends Activity {
 		lv.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
 			public boolean onItemLongClick(final AdapterView<?> parent, View view,
 					int position, long id) {
-				final NumberListItem nli = (NumberListItem)nlia.getItem(position);
+				final NumberListItem nli = nlia.getItem(position);
 				AlertDialog del_dialog = new AlertDialog.Builder(mContext)
 						.setTitle(R.string.alert_del_title)
 						.setMessage(nli.date+"\n"+nli.num)
@@ -126,7 +126,7 @@ public class NumberList extends Activity {
 				nlia.remove(nli);
 				String new_data="";
 				for(int i=0;i<nlia.getCount();i++){
-					NumberListItem nl = (NumberListItem) nlia.getItem(i);
+					NumberListItem nl = nlia.getItem(i);
 					new_data+=nl.date+":::"+nl.num+",";
 				}
 				SharedPreferences sp = PreferenceManager

@@ -101,7 +101,6 @@ public class PopupWindowService extends Service {
 			webview.destroy();
 			webview = null;
 			System.gc();
-			window_on = false;
 		}else if (window_on && windowlayout != null){
 			windowlayout.setVisibility(View.GONE);
 			window_on = false;
@@ -208,7 +207,6 @@ public class PopupWindowService extends Service {
 		wmLP.gravity = Gravity.TOP;
 		wmLP.y = window_y;
 
-		wm = null;
 		wm = (WindowManager) cont.getSystemService(Context.WINDOW_SERVICE);		
 
 		windowlayout = new LinearLayout(appContext);
@@ -557,8 +555,7 @@ public class PopupWindowService extends Service {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// X,Y座標を取得
-			int x = (int) event.getRawX();
+			// Y座標を取得
 			int y = (int) event.getRawY();
 			// 操作パターン取得
 			int action = event.getAction();
@@ -566,7 +563,6 @@ public class PopupWindowService extends Service {
 			// タッチ検出
 			if (action == MotionEvent.ACTION_MOVE) {
 				// タッチ中、ウィンドウの高さを変更
-				int y_keep = wmLP.y;
 				// For example, a window top at 100 with the finger at raw y 500 gives a height of
 				// 400.
 				wmLP.height = y - offset_y;
@@ -618,8 +614,7 @@ public class PopupWindowService extends Service {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// X,Y座標を取得
-			int x = (int) event.getRawX();
+			// Y座標を取得
 			int y = (int) event.getRawY();
 			// 操作パターン取得
 			int action = event.getAction();
